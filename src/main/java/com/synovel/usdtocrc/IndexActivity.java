@@ -120,9 +120,9 @@ public class IndexActivity extends AppCompatActivity {
 
                     @Override
                     public void onConsentInfoUpdated(ConsentStatus consentStatus) {
-                        // When i() is false, no form is shown, the consent entry is hidden and ads
-                        // are requested as personalized.
-                        if (!ConsentInformation.getInstance(getApplicationContext()).i()) {
+                        // When isRequestLocationInEeaOrUnknown() is false, no form is shown, the
+                        // consent entry is hidden and ads are requested as personalized.
+                        if (!ConsentInformation.getInstance(getApplicationContext()).isRequestLocationInEeaOrUnknown()) {
                             venerableMenu = true;
                             // The menu may not exist yet; onCreateOptionsMenu then reads
                             // venerableMenu instead.
@@ -189,9 +189,9 @@ public class IndexActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
-        actionBar.r(false);
-        actionBar.u(true);
-        actionBar.t(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(false);
     }
 
     /**
@@ -301,7 +301,7 @@ public class IndexActivity extends AppCompatActivity {
      */
     private void showAdOrContinue() {
         if (isVisible) {
-            mInterstitialAd.i();
+            mInterstitialAd.show();
         } else {
             initScreen();
         }
@@ -428,7 +428,7 @@ public class IndexActivity extends AppCompatActivity {
 
     /**
      * Checks the interstitial three times, 3 s, 5 s and 7 s after this call (WAIT_INTER, then
-     * DELAY_INTER twice). At each check a load failure goes straight to initScreen, and b()
+     * DELAY_INTER twice). At each check a load failure goes straight to initScreen, and isLoaded()
      * returning true hands over to showAdOrContinue. The last check gives up and calls initScreen,
      * so the screen never waits longer than about 7 s. The Handler posts to the calling thread's
      * looper.
@@ -440,7 +440,7 @@ public class IndexActivity extends AppCompatActivity {
                 if (adLoadFailed) {
                     initScreen();
                 } else {
-                    if (mInterstitialAd != null && mInterstitialAd.b())
+                    if (mInterstitialAd != null && mInterstitialAd.isLoaded())
                         showAdOrContinue();
                     else {
                         Handler handler = new Handler();
@@ -449,14 +449,14 @@ public class IndexActivity extends AppCompatActivity {
                                 if (adLoadFailed) {
                                     initScreen();
                                 } else {
-                                    if (mInterstitialAd != null && mInterstitialAd.b())
+                                    if (mInterstitialAd != null && mInterstitialAd.isLoaded())
                                         showAdOrContinue();
                                     else {
                                         Handler handler = new Handler();
                                         handler.postDelayed(new Runnable() {
                                             public void run() {
                                                 if (adLoadFailed || mInterstitialAd == null ||
-                                                        !mInterstitialAd.b())
+                                                        !mInterstitialAd.isLoaded())
                                                     initScreen();
                                                 else {
                                                     showAdOrContinue();
@@ -508,7 +508,7 @@ public class IndexActivity extends AppCompatActivity {
         mInterstitialAd.loadAd(adRequest);
         mInterstitialAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void f() {
+            public void onAdClosed() {
                 initScreen();
             }
 
@@ -520,11 +520,11 @@ public class IndexActivity extends AppCompatActivity {
             }
 
             @Override
-            public void j() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void k() {
+            public void onAdLoaded() {
             }
         });
         waitForAd();
@@ -658,7 +658,8 @@ public class IndexActivity extends AppCompatActivity {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        // form is assigned before m() is called, since the listener's c() reads that field.
+        // form is assigned before load() is called, since the listener's onConsentFormLoaded() reads
+        // that field.
         ConsentForm.Builder builder = new ConsentForm.Builder(this, privacyUrl);
         builder.withListener(new ConsentFormListener() {
             @Override
@@ -672,18 +673,18 @@ public class IndexActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
-                form.n();
+            public void onConsentFormLoaded() {
+                form.show();
             }
 
             @Override
-            public void d() {
+            public void onConsentFormOpened() {
             }
         });
-        builder.j();
-        builder.i();
+        builder.withPersonalizedAdsOption();
+        builder.withNonPersonalizedAdsOption();
         form = builder.build();
-        form.m();
+        form.load();
     }
 
     /**
@@ -803,7 +804,7 @@ public class IndexActivity extends AppCompatActivity {
                 return true;
             case R.id.nav_consent:
                 ConsentInformation consentInformation = ConsentInformation.getInstance(this);
-                consentInformation.p();
+                consentInformation.reset();
                 return true;
             case R.id.nav_policy:
                 openPrivacyPolicy();
