@@ -74,10 +74,12 @@ public final class PublisherServer {
         List<String> asked = query != null && query.startsWith("codes=")
                 ? Arrays.asList(query.substring("codes=".length()).split(",")) : null;
         StringBuilder json = new StringBuilder("{\"date\":" + quote(date) + ",\"rates\":{");
+        String separator = "";
         for (String code : rates.stringPropertyNames()) {
             if (asked == null || asked.contains(code)) {
                 double rate = Double.parseDouble(rates.getProperty(code).trim());
-                json.append(json.charAt(json.length() - 1) == '{' ? "" : ",").append(quote(code)).append(':').append(rate);
+                json.append(separator).append(quote(code)).append(':').append(rate);
+                separator = ",";
             }
         }
         send(exchange, json.append("}}").toString());
@@ -97,14 +99,13 @@ public final class PublisherServer {
         int column = languages.contains(language) ? languages.indexOf(language) : languages.indexOf("en");
         StringBuilder json = new StringBuilder("{");
         int n = 0;
-        for (String line : lines) {
-            String[] app = line.split("\t");
-            if (n == MAX_LINKS || app[0].equals(caller)) {
-                continue;
+        for (int i = 0; i < lines.size() && n < MAX_LINKS; i++) {
+            String[] app = lines.get(i).split("\t");
+            if (!app[0].equals(caller)) {
+                n++;
+                json.append(n == 1 ? "" : ",").append("\"title").append(n).append("\":").append(quote(app[column]))
+                        .append(",\"link").append(n).append("\":").append(quote(app[0]));
             }
-            n++;
-            json.append(n == 1 ? "" : ",").append("\"title").append(n).append("\":").append(quote(app[column]))
-                    .append(",\"link").append(n).append("\":").append(quote(app[0]));
         }
         send(exchange, json.append('}').toString());
     }
