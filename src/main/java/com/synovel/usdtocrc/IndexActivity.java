@@ -649,6 +649,7 @@ public class IndexActivity extends AppCompatActivity {
             RateUpdater.update(this, progressDialog, lastUpdateText);
             RateUpdater.updatePair(this, getString(R.string.from), getString(R.string.to));
         }
+        cursor.close();
     }
 
     void showConsentForm() {
@@ -719,6 +720,7 @@ public class IndexActivity extends AppCompatActivity {
             String fromRateValue = cursor.getString(cursor.getColumnIndex("rate"));
             fromRate = Double.parseDouble(fromRateValue);
         }
+        cursor.close();
         where = "code='" + to + "';";
         Cursor toCursor = getApplicationContext().getContentResolver().query(RatesContract.RateEntry.CONTENT_URI,
                 projection, where, null, null);
@@ -726,6 +728,7 @@ public class IndexActivity extends AppCompatActivity {
             String toRateValue = toCursor.getString(toCursor.getColumnIndex("rate"));
             toRate = Double.parseDouble(toRateValue);
         }
+        toCursor.close();
         return toRate / fromRate;
     }
 
@@ -880,6 +883,7 @@ public class IndexActivity extends AppCompatActivity {
             String fromRateValue = cursor.getString(cursor.getColumnIndex("rate"));
             fromRate = Double.parseDouble(fromRateValue);
         }
+        cursor.close();
         where = "code='" + to + "';";
         Cursor toCursor = getApplicationContext().getContentResolver().query(RatesContract.RateEntry.CONTENT_URI,
                 projection, where, null, null);
@@ -887,6 +891,7 @@ public class IndexActivity extends AppCompatActivity {
             String toRateValue = toCursor.getString(toCursor.getColumnIndex("rate"));
             toRate = Double.parseDouble(toRateValue);
         }
+        toCursor.close();
         try {
             // Empty input leaves convertedText unchanged; the text watcher shows "0" for that
             // case.

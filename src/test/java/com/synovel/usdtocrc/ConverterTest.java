@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.CursorWrapper;
+import android.net.Uri;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -48,6 +51,33 @@ public class ConverterTest extends AppTest {
         press(R.id.buttoncorrect);
         assertNull(amount.getError());
         assertEquals("720", text(activity, R.id.txt_converted));
+    }
+
+    /** Counts the cursors that its queries hand out and that are not closed yet. */
+    public static class CountingProvider extends RatesProvider {
+        static int open;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+                String sortOrder) {
+            open++;
+            return new CursorWrapper(super.query(uri, projection, selection, selectionArgs, sortOrder)) {
+                @Override
+                public void close() {
+                    open--;
+                    super.close();
+                }
+            };
+        }
+    }
+
+    @Test
+    public void typingClosesTheRateCursors() {
+        Robolectric.setupContentProvider(CountingProvider.class, RatesContract.CONTENT_AUTHORITY);
+        CountingProvider.open = 0;
+        press(R.id.button2, R.id.button5, R.id.button0);
+        assertEquals("150000", text(activity, R.id.txt_converted));
+        assertEquals(0, CountingProvider.open);
     }
 
     @Test
