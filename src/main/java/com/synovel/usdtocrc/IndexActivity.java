@@ -84,7 +84,7 @@ public class IndexActivity extends AppCompatActivity {
      * Set when the consent callback hides the consent entry. It is needed because the callback may
      * run before or after onCreateOptionsMenu creates the item.
      */
-    protected boolean venerableMenu = false;
+    protected boolean hideConsentMenu = false;
     protected MenuItem consentMenuItem;
     // convert section
     EditText amountInput;
@@ -123,9 +123,9 @@ public class IndexActivity extends AppCompatActivity {
                         // When isRequestLocationInEeaOrUnknown() is false, no form is shown, the
                         // consent entry is hidden and ads are requested as personalized.
                         if (!ConsentInformation.getInstance(getApplicationContext()).isRequestLocationInEeaOrUnknown()) {
-                            venerableMenu = true;
+                            hideConsentMenu = true;
                             // The menu may not exist yet; onCreateOptionsMenu then reads
-                            // venerableMenu instead.
+                            // hideConsentMenu instead.
                             if (consentMenuItem != null) {
                                 consentMenuItem.setVisible(false);
                             }
@@ -794,7 +794,7 @@ public class IndexActivity extends AppCompatActivity {
         getMenuInflater().inflate(R.menu.menu_setting, menu);
         // Null until this method runs; the consent callback checks for that.
         consentMenuItem = menu.findItem(R.id.nav_consent);
-        if (venerableMenu) consentMenuItem.setVisible(false);
+        if (hideConsentMenu) consentMenuItem.setVisible(false);
         return true;
     }
 
