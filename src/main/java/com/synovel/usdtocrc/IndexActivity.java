@@ -186,7 +186,7 @@ public class IndexActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(false);
@@ -273,9 +273,9 @@ public class IndexActivity extends AppCompatActivity {
      * Sets fromCode, which convert reads; the shown labels and the rate lookup stay in step.
      */
     private void showFromCurrency(CurrencyItem currencyItem) {
-        TextView amountTxt = (TextView) findViewById(R.id.amount_txt1);
-        TextView currencyType = (TextView) findViewById(R.id.currency_type1);
-        ImageView flag = (ImageView) findViewById(R.id.country_flag1);
+        TextView amountTxt = findViewById(R.id.amount_txt1);
+        TextView currencyType = findViewById(R.id.currency_type1);
+        ImageView flag = findViewById(R.id.country_flag1);
         amountTxt.setText(currencyItem.getCode());
         currencyType.setText(currencyItem.getName());
         flag.setImageResource(currencyItem.getFlag());
@@ -286,9 +286,9 @@ public class IndexActivity extends AppCompatActivity {
      * Sets toCode, which convert reads.
      */
     private void showToCurrency(CurrencyItem currencyItem) {
-        TextView amountTxt = (TextView) findViewById(R.id.amount_txt2);
-        TextView currencyType = (TextView) findViewById(R.id.currency_type2);
-        ImageView flag = (ImageView) findViewById(R.id.country_flag2);
+        TextView amountTxt = findViewById(R.id.amount_txt2);
+        TextView currencyType = findViewById(R.id.currency_type2);
+        ImageView flag = findViewById(R.id.country_flag2);
         amountTxt.setText(currencyItem.getCode());
         currencyType.setText(currencyItem.getName());
         flag.setImageResource(currencyItem.getFlag());
@@ -338,7 +338,7 @@ public class IndexActivity extends AppCompatActivity {
             lp.copyFrom(warningDialog.getWindow().getAttributes());
             lp.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            LinearLayout otherAction = (LinearLayout) warningDialog.findViewById(R.id.other_action);
+            LinearLayout otherAction = warningDialog.findViewById(R.id.other_action);
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
             String title1 = prefs.getString("title1", getString(R.string.title1));
@@ -398,7 +398,7 @@ public class IndexActivity extends AppCompatActivity {
             warningDialog.findViewById(R.id.trad1).setVisibility(TextUtils.isEmpty(title1) ? View.GONE : View.VISIBLE);
             warningDialog.findViewById(R.id.trad2).setVisibility(TextUtils.isEmpty(title2) ? View.GONE : View.VISIBLE);
             warningDialog.findViewById(R.id.trad3).setVisibility(TextUtils.isEmpty(title3) ? View.GONE : View.VISIBLE);
-            TextView txt = ((TextView) warningDialog.findViewById(R.id.content));
+            TextView txt = warningDialog.findViewById(R.id.content);
             txt.setText(Html.fromHtml(getString(R.string.support_app)));
             warningDialog.findViewById(R.id.bt_rate).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -845,12 +845,12 @@ public class IndexActivity extends AppCompatActivity {
     }
 
     public void initViews() {
-        amountInput = (EditText) findViewById(R.id.edt_from);
-        convertedText = (TextView) findViewById(R.id.txt_converted);
+        amountInput = findViewById(R.id.edt_from);
+        convertedText = findViewById(R.id.txt_converted);
         currencies = new ArrayList<>();
-        swapButton = (ImageView) findViewById(R.id.image_view);
-        lastUpdateText = (TextView) findViewById(R.id.last_update_txt);
-        refreshButton = (ImageView) findViewById(R.id.action_refresh);
+        swapButton = findViewById(R.id.image_view);
+        lastUpdateText = findViewById(R.id.last_update_txt);
+        refreshButton = findViewById(R.id.action_refresh);
         bindKeypadButtons();
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("getting data please wait...");
