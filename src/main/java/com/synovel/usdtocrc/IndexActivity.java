@@ -209,8 +209,7 @@ public class IndexActivity extends AppCompatActivity {
         // Defaults to 0 if missing, but this line runs only when title1 is cached, and title1 is
         // saved together with last_launch.
         long timeInMillis = prefs.getLong("last_launch", 0);
-        Date launchDate = new Date(timeInMillis);
-        long diff = (new Date()).getTime() - launchDate.getTime();
+        long diff = (new Date()).getTime() - timeInMillis;
         // TimeUnit.convert truncates, so 30 days and 23 hours count as 30 and do not trigger a
         // refetch; 31 full days does.
         diff = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
@@ -235,7 +234,7 @@ public class IndexActivity extends AppCompatActivity {
             } catch (Exception e) {
                 // This error text is not JSON, so the parse in onPostExecute throws and the stored
                 // links stay as they were.
-                return new String("Exception: " + e.getMessage());
+                return "Exception: " + e.getMessage();
             }
         }
 
@@ -357,11 +356,10 @@ public class IndexActivity extends AppCompatActivity {
             ((Button) warningDialog.findViewById(R.id.trad2)).setText(title2);
             ((Button) warningDialog.findViewById(R.id.trad3)).setText(title3);
 
-            final String finalLink1 = link1;
             warningDialog.findViewById(R.id.trad1).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openMarket(finalLink1);
+                    openMarket(link1);
                     if (warningDialog != null && warningDialog.isShowing())
                         try {
                             warningDialog.dismiss();
@@ -369,11 +367,10 @@ public class IndexActivity extends AppCompatActivity {
                         }
                 }
             });
-            final String finalLink2 = link2;
             warningDialog.findViewById(R.id.trad2).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                       openMarket(finalLink2);
+                       openMarket(link2);
                 if (warningDialog != null && warningDialog.isShowing())
                     try {
                         warningDialog.dismiss();
@@ -381,11 +378,10 @@ public class IndexActivity extends AppCompatActivity {
                     }
                 }
             });
-            final String finalLink3 = link3;
             warningDialog.findViewById(R.id.trad3).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openMarket(finalLink3);
+                    openMarket(link3);
                     if (warningDialog != null && warningDialog.isShowing()){
                         try {
                             warningDialog.dismiss();
@@ -902,7 +898,7 @@ public class IndexActivity extends AppCompatActivity {
                 // Up to four decimals with no grouping, so 1234.56789 shows as "1234.5679".
                 DecimalFormat formatter = new DecimalFormat("#.####");
                 String formattedNumber = formatter.format(convertedValue);
-                convertedText.setText("" + formattedNumber);
+                convertedText.setText(formattedNumber);
             }
         } catch (Exception e) {
             amountInput.setError(getString(R.string.invalid_format));
