@@ -820,7 +820,7 @@ public class IndexActivity extends AppCompatActivity {
     }
 
     /**
-     * The main layout fades in 400 ms after the progress fade-out starts.
+     * The main layout fades in once the progress fade-out, FADE_DURATION (400 ms) long, is done.
      */
     protected void showMainLayout() {
         final LinearLayout lyt_progress = findViewById(R.id.lyt_progress);
@@ -831,7 +831,7 @@ public class IndexActivity extends AppCompatActivity {
             public void run() {
                 ViewUtils.fadeIn(lyt_main);
             }
-        }, 400);
+        }, ViewUtils.FADE_DURATION);
     }
 
     public void openPrivacyPolicy() {

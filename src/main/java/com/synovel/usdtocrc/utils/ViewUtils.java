@@ -3,7 +3,7 @@ package com.synovel.usdtocrc.utils;
 import android.view.View;
 
 public final class ViewUtils {
-    private static final long FADE_DURATION = 400;
+    public static final long FADE_DURATION = 400;
 
     private ViewUtils() {
     }
