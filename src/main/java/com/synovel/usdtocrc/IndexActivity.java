@@ -165,8 +165,8 @@ public class IndexActivity extends AppCompatActivity {
         loadLastUpdate();
         loadCurrencies();
         showMainLayout();
-        MaterialButton store = findViewById(R.id.buttonrates);
-        store.setOnClickListener(new View.OnClickListener() {
+        MaterialButton ratesButton = findViewById(R.id.buttonrates);
+        ratesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -733,8 +733,8 @@ public class IndexActivity extends AppCompatActivity {
      * one, ActivityNotFoundException falls back to the web page. NO_HISTORY keeps the store out of
      * this task's back stack.
      */
-    public void openMarket(String repo)  {
-        Uri uri = Uri.parse("market://details?id=" + repo);
+    public void openMarket(String packageId)  {
+        Uri uri = Uri.parse("market://details?id=" + packageId);
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
@@ -742,7 +742,7 @@ public class IndexActivity extends AppCompatActivity {
             startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
             startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://play.google.com/store/apps/details?id=" + repo)));
+                    Uri.parse("http://play.google.com/store/apps/details?id=" + packageId)));
         }
     }
 
